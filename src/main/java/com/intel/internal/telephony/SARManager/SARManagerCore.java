@@ -171,6 +171,10 @@ public class SARManagerCore implements Input.OnStateChangedListener {
 
 	public void start() {
 		initializing = false;
+		// Apply the policy once for the states the inputs reported before start.
+		if(mPolicy != null) {
+			mPolicy.onStateChanged(null, null);
+		}
 	}
 
 	@SuppressWarnings("rawtypes")

@@ -54,6 +54,7 @@ public class SARManagerCoreTest {
 		assertEquals("nothing is applied before start", -1, mHost.service.getRFPowerCutbackTable());
 
 		core.start();
+		assertEquals("start applies the state that already matches", 2, mHost.service.getRFPowerCutbackTable());
 		b.setState("OFF");
 		assertEquals(1, mHost.service.getRFPowerCutbackTable());
 		b.setState("ON");

@@ -54,6 +54,7 @@ public class StartTest {
 		Files.copy(new File("config/sarconfig.xml").toPath(), CONFIG.toPath());
 		mHost.app.sendBroadcast(new Intent("intel.intent.action.OEM_TELEPHONY_READY"));
 		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("start applies the default state", 0, mHost.service.getRFPowerCutbackTable());
 
 		TelephonyManager tm = (TelephonyManager) mHost.app.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
