@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowServiceManager;
 
-/** Job 6. CellOutput's notification flag is static: each test sets it by loading its own output. */
+/** CellOutput's notification flag is static: each test sets it by loading its own output. */
 @RunWith(RobolectricTestRunner.class)
 public class CellOutputTest {
 	private TestHost mHost;

@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 2 and 3: loading a configuration, and the policy it builds. */
+/** Loading a configuration, and the policy it builds. */
 @RunWith(RobolectricTestRunner.class)
 public class SARManagerCoreTest {
 	private static final String INPUTS =

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
-/** Jobs 4 and 5: the proximity inputs, driven as the device drives them. */
+/** The proximity inputs, driven as the device drives them. */
 @RunWith(RobolectricTestRunner.class)
 public class SensorInputsTest {
 	private TestHost mHost;

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1. Relies on SARManagerCore's static instance, and resets it before each test. */
+/** The start by the ready broadcast. Relies on SARManagerCore's static instance, and resets it before each test. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 	private static final File CONFIG = StartSARManager.CONFIG;
