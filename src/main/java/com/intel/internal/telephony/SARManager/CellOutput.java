@@ -55,9 +55,8 @@ public class CellOutput extends Output {
 	@Override
 	public void setState(String state)
 	{
-		Integer table;
 		// A non-numeric state throws NumberFormatException to the caller.
-		table = Integer.parseInt(state);
+		int table = Integer.parseInt(state);
 
 		switch(table)
 		{

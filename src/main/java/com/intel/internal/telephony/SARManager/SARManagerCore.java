@@ -184,9 +184,7 @@ public class SARManagerCore implements Input.OnStateChangedListener {
 		String className = xpp.getAttributeValue(null, "class");
 		try {
 			if (type.equals("input")) {
-				Class cl;
-				getClass().getPackage().getName();
-				cl = Class.forName(className);
+				Class cl = Class.forName(className);
 				Input input = (Input) cl.newInstance();
 				// init must run before registration, because the registry key is the name that
 				// init reads.
@@ -194,9 +192,7 @@ public class SARManagerCore implements Input.OnStateChangedListener {
 				input.setOnStateChangedListener(this);
 				registerInput(input);
 			} else if (type.equals("output")) {
-				Class cl;
-				getClass().getPackage().getName();
-				cl = Class.forName(className);
+				Class cl = Class.forName(className);
 				Output output = (Output) cl.newInstance();
 				output.init(xpp, mContext);
 				registerOutput(output);
