@@ -80,7 +80,7 @@ public class AlwaysConnectedProxSensorInput extends SensorStateInput implements 
 	PhoneStateListener mPhoneStateListener = new PhoneStateListener()
 	{
 		@Override
-		public void onCallStateChanged(int state, String incominNumber) {
+		public void onCallStateChanged(int state, String incomingNumber) {
 			// Ringing counts as in a call as well as off-hook; only IDLE counts as out of a call.
 			boolean inCall = (state != TelephonyManager.CALL_STATE_IDLE);
 			// Only a transition starts or stops the sensor; a repeated state does nothing.
@@ -98,7 +98,7 @@ public class AlwaysConnectedProxSensorInput extends SensorStateInput implements 
 		public void onDataActivity(int direction) {
 			// As with calls, only a change of direction is acted on.
 			if (mDataDirection != direction) {
-				onDataDActivityChanged(direction);
+				onDataActivityChanged(direction);
 			}
 			mDataDirection = direction;
 		}
@@ -132,9 +132,9 @@ public class AlwaysConnectedProxSensorInput extends SensorStateInput implements 
 		}
 	}
 
-	private void onDataDActivityChanged(int direction)
+	private void onDataActivityChanged(int direction)
 	{
-		if(DBG) Log.d(LOGTAG, "onDataDActivityChanged()" + direction  + " " + mIsSensorActive + " " + mInCall + " " + mIsDataOn);
+		if(DBG) Log.d(LOGTAG, "onDataActivityChanged()" + direction  + " " + mIsSensorActive + " " + mInCall + " " + mIsDataOn);
 		switch (direction) {
 		case TelephonyManager.DATA_ACTIVITY_IN:
 		case TelephonyManager.DATA_ACTIVITY_INOUT:

@@ -70,7 +70,7 @@ public class ProxSensorInput extends SensorStateInput implements SensorEventList
 	
 	PhoneStateListener mPhoneStateListener = new PhoneStateListener() {
         @Override
-        public void onCallStateChanged(int state, String incominNumber) {
+        public void onCallStateChanged(int state, String incomingNumber) {
         	boolean inCall = (state != TelephonyManager.CALL_STATE_IDLE);
         	// Only transitions act, and that alone prevents a second registration, since there is
         	// no active flag.
